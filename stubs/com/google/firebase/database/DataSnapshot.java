@@ -1,0 +1,37 @@
+// Stand-in for Firebase's snapshot: one child of the FirebaseDatabase stand-in's tree.
+package com.google.firebase.database;
+
+import java.lang.reflect.Field;
+
+import org.json.JSONObject;
+
+public class DataSnapshot {
+    private final String clave;
+    private final Object valor;
+
+    DataSnapshot(String clave, Object valor) {
+        this.clave = clave;
+        this.valor = valor;
+    }
+
+    public String getKey() {
+        return clave;
+    }
+
+    /** A new instance whose fields take the values of the keys of the same name and type. */
+    public <T> T getValue(Class<T> tipo) {
+        try {
+            T objeto = tipo.getDeclaredConstructor().newInstance();
+            for (Field campo : tipo.getDeclaredFields()) {
+                Object dato = ((JSONObject) valor).opt(campo.getName());
+                if (campo.getType().isInstance(dato)) {
+                    campo.setAccessible(true);
+                    campo.set(objeto, dato);
+                }
+            }
+            return objeto;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
