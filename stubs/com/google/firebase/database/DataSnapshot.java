@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 public class DataSnapshot {
     private final String clave;
-    private final Object valor;
+    private final JSONObject valor;
 
-    DataSnapshot(String clave, Object valor) {
+    DataSnapshot(String clave, JSONObject valor) {
         this.clave = clave;
         this.valor = valor;
     }
@@ -18,12 +18,11 @@ public class DataSnapshot {
         return clave;
     }
 
-    /** A new instance whose fields take the values of the keys of the same name and type. */
     public <T> T getValue(Class<T> tipo) {
         try {
             T objeto = tipo.getDeclaredConstructor().newInstance();
             for (Field campo : tipo.getDeclaredFields()) {
-                Object dato = ((JSONObject) valor).opt(campo.getName());
+                Object dato = valor.opt(campo.getName());
                 if (campo.getType().isInstance(dato)) {
                     campo.setAccessible(true);
                     campo.set(objeto, dato);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 public class FirebaseDatabase {
     private final String archivo = System.getProperty("firebase.data");
-    private JSONObject raiz = new JSONObject();
+    JSONObject raiz = new JSONObject();
 
     public static FirebaseDatabase getInstance() {
         FirebaseDatabase base = new FirebaseDatabase();
@@ -27,14 +27,6 @@ public class FirebaseDatabase {
 
     public DatabaseReference getReference() {
         return new DatabaseReference(this, Collections.<String>emptyList());
-    }
-
-    Object leer(List<String> ruta) {
-        Object nodo = raiz;
-        for (String clave : ruta) {
-            nodo = nodo instanceof JSONObject ? ((JSONObject) nodo).opt(clave) : null;
-        }
-        return nodo;
     }
 
     void escribir(List<String> ruta, Object valor) {

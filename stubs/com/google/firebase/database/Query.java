@@ -31,13 +31,15 @@ public class Query {
         return new Query(base, ruta, hijoOrden, valor);
     }
 
-    /** Posts onChildAdded on the main looper for each child that exists and matches. */
     public void addChildEventListener(final ChildEventListener listener) {
-        final Object nodo = base.leer(ruta);
-        for (Iterator<String> it = nodo instanceof JSONObject ? ((JSONObject) nodo).keys() : null; it != null && it.hasNext(); ) {
+        JSONObject nodo = base.raiz;
+        for (int i = 0; nodo != null && i < ruta.size(); i++) {
+            nodo = nodo.optJSONObject(ruta.get(i));
+        }
+        for (Iterator<String> it = nodo == null ? null : nodo.keys(); it != null && it.hasNext(); ) {
             final String clave = it.next();
-            final Object valor = ((JSONObject) nodo).opt(clave);
-            if (igual == null || valor instanceof JSONObject && igual.equals(((JSONObject) valor).opt(hijoOrden))) {
+            final JSONObject valor = nodo.optJSONObject(clave);
+            if (igual == null || valor != null && igual.equals(valor.opt(hijoOrden))) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {

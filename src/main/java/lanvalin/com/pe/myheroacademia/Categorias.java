@@ -17,12 +17,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Without extras, lists the categories at the database root ("Error" holds reports and is left
- * out). With the "categoria" extra, lists that category's chapters, and a tap opens one.
- */
+/** Lists the categories ("Error" holds reports), or with "categoria" a category's chapters. */
 public class Categorias extends AppCompatActivity {
-    /** How many chapters the last listed category has loaded. */
     public static int capitulos;
     private ArrayAdapter<String> nombres;
     private final List<Capitulos> lista = new ArrayList<>();

@@ -19,10 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/**
- * The host's part: starts the app as a launcher does and prints the texts on screen, then for each
- * row text in the system property "taps" (comma-separated) taps that row and prints the next screen.
- */
+/** Starts the app as a launcher does, prints each screen and taps the rows in "taps" (comma-separated). */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
@@ -45,7 +42,6 @@ public class Start {
         return (ListView) ((ViewGroup) actividad.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Starts the activity that the intent names, lets its work finish and prints its screen. */
     static Activity abrir(Intent intent) throws Exception {
         Activity actividad = Robolectric.buildActivity(
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
@@ -55,7 +51,7 @@ public class Start {
         return actividad;
     }
 
-    /** Lets background work and what it posts to the main looper finish. */
+    /** Lets background work and its posts to the main looper finish. */
     static void esperar() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(25);
