@@ -151,7 +151,7 @@ public class VideoActivity extends AppCompatActivity {
                         break;
                     case 1:
                         if (URL2 != null){
-                            myTask mitarea = new myTask();
+                            myTask2 mitarea = new myTask2();
                             mitarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }else {
                             URLFINAL = URL;
