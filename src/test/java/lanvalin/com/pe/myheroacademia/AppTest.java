@@ -2,6 +2,7 @@ package lanvalin.com.pe.myheroacademia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -196,5 +199,27 @@ public class AppTest {
         assertEquals(java.time.LocalDate.now().toString(), informe.get("fecha"));
         assertEquals(url("/a.mp4"), informe.get("url1"));
         assertEquals("¡Gracias por tu ayuda! Ya estamos arreglandolo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void laTarjetaLlevaAlSiguienteCapituloHastaElUltimo() throws Exception {
+        VideoActivity actividad = capitulo("Accion", 0);
+        assertEquals("Dos", texto(actividad, R.id.title2));
+        assertEquals("D2", texto(actividad, R.id.desc2));
+        ImageView imagen = actividad.findViewById(R.id.imagen);
+        assertNotNull(imagen.getDrawable());
+        imagen.performClick();
+        Intent siguiente = shadowOf(actividad).getNextStartedActivity();
+        assertEquals(url("/b") + "2DosD2Accion", siguiente.getStringExtra("video") + siguiente.getStringExtra("id")
+                + siguiente.getStringExtra("title") + siguiente.getStringExtra("desc") + siguiente.getStringExtra("categoria"));
+        assertEquals("", texto(capitulo("Drama", 0), R.id.title2));
+        assertEquals(View.INVISIBLE, capitulo("Accion", 2).findViewById(R.id.card_view2).getVisibility());
+    }
+
+    @Test
+    public void atrasCierraElCapitulo() throws Exception {
+        VideoActivity actividad = capitulo("Accion", 0);
+        actividad.onBackPressed();
+        assertTrue(actividad.isFinishing());
     }
 }
