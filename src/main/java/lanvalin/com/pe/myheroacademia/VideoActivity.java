@@ -355,7 +355,7 @@ public class VideoActivity extends AppCompatActivity {
                 org.jsoup.nodes.Document document = Jsoup.connect(URL).get();
                 org.jsoup.nodes.Element Firstelement = document.select("source[src]").first();
                 if (Firstelement == null) {
-                    jzVideoPlayerStandard.onStateError();
+                    return null;
                 } else {
                     URL = Firstelement.attr("src").toString();
                 }
@@ -372,6 +372,9 @@ public class VideoActivity extends AppCompatActivity {
             URLFINAL = URL;
             jzVideoPlayerStandard.setUp(URL
                     , 0, CATEGORIA + " CAPITULO " + ID.toString());
+            if (result == null) {
+                jzVideoPlayerStandard.onStateError();
+            }
         }
     }
     /**
@@ -385,7 +388,7 @@ public class VideoActivity extends AppCompatActivity {
                 org.jsoup.nodes.Document document = Jsoup.connect(URL2).get();
                 Element Firstelement = document.select("source[src]").first();
                 if (Firstelement == null) {
-                    jzVideoPlayerStandard.onStateError();
+                    return null;
                 } else {
                     URL2 = Firstelement.attr("src").toString();
                 }
@@ -400,6 +403,9 @@ public class VideoActivity extends AppCompatActivity {
             URLFINAL = URL2;
             jzVideoPlayerStandard.setUp(URL2
                     , 0, CATEGORIA + " CAPITULO " + ID.toString());
+            if (result == null) {
+                jzVideoPlayerStandard.onStateError();
+            }
         }
     }
 }

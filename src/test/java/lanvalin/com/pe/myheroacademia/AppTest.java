@@ -46,7 +46,7 @@ public class AppTest {
     private HttpServer servidor;
     private File datos;
 
-    /** "/sin" has no <source>; any other page's first is its path + ".mp4", and as an image any bytes do. */
+    /** "/sin*" has no <source>; any other page's first is its path + ".mp4", and as an image any bytes do. */
     @Before
     public void preparar() throws IOException {
         servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -54,7 +54,7 @@ public class AppTest {
             @Override
             public void handle(HttpExchange intercambio) throws IOException {
                 String ruta = intercambio.getRequestURI().getPath();
-                byte[] cuerpo = (ruta.equals("/sin") ? "<p>sin video</p>"
+                byte[] cuerpo = (ruta.startsWith("/sin") ? "<p>sin video</p>"
                         : "<video><source src=\"" + url(ruta) + ".mp4\"><source src=\"x\"></video>").getBytes();
                 intercambio.getResponseHeaders().set("Content-Type", "text/html");
                 intercambio.sendResponseHeaders(200, cuerpo.length);
@@ -68,7 +68,7 @@ public class AppTest {
                 + "'a': {'id': '1', 'title': 'Uno', 'desc': 'D1', 'url': '" + url("/a") + "', 'url2': '" + url("/a2") + "'},"
                 + "'b': {'id': '2', 'title': 'Dos', 'desc': 'D2', 'url': '" + url("/b") + "', 'image': '" + url("/img") + "'},"
                 + "'c': {'id': '3', 'title': 'Tres', 'url': '" + url("/c") + "'}}, 'Error': {}, 'Drama': {"
-                + "'a': {'id': '1', 'title': 'S', 'url': '" + url("/sin") + "'},"
+                + "'a': {'id': '1', 'title': 'S', 'url': '" + url("/sin") + "', 'url2': '" + url("/sin2") + "'},"
                 + "'b': {'id': '3', 'title': 'N', 'url': 'http://127.0.0.1:1/'}, 'c': {'id': 2, 'title': 'Numero'}}}").getBytes());
         System.setProperty("firebase.data", datos.getPath());
     }
@@ -141,7 +141,12 @@ public class AppTest {
 
     @Test
     public void sinFuenteOSinPaginaGuardaLaUrl() throws Exception {
-        assertEquals(url("/sin"), fuente(capitulo("Drama", 0)));
+        VideoActivity sinFuente = capitulo("Drama", 0);
+        assertEquals(url("/sin"), fuente(sinFuente));
+        assertEquals(View.VISIBLE, ((JZVideoPlayerStandard) sinFuente.findViewById(R.id.videoplayer)).mRetryLayout.getVisibility());
+        elegir(sinFuente, 1);
+        Start.esperar();
+        assertEquals(url("/sin2"), fuente(sinFuente));
         assertEquals("http://127.0.0.1:1/", fuente(capitulo("Drama", 1)));
     }
 
