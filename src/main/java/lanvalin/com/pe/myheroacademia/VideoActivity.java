@@ -39,6 +39,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
 
 /**
@@ -50,7 +51,7 @@ public class VideoActivity extends AppCompatActivity {
      * URLFINAL is the address handed to VLC. It follows whichever source the player was last set
      * up with.
      */
-    private java.lang.String URL, URL2, URL3, TITLE, DESC,CATEGORIA, url, url2, url3, URLFINAL;
+    private String URL, URL2, URL3, TITLE, DESC,CATEGORIA, url, url2, url3, URLFINAL;
     private Integer ID, numero;
     private TextView VLC,titulo, desc, titulo2, desc2;
     JZVideoPlayerStandard jzVideoPlayerStandard;
@@ -179,8 +180,7 @@ public class VideoActivity extends AppCompatActivity {
                     case 3:
                         // Until a source fetch completes, this is still the unresolved "video"
                         // extra.
-                        String url = URLFINAL;
-                        Uri uri = Uri.parse(url);
+                        Uri uri = Uri.parse(URLFINAL);
                         Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
                         vlcIntent.setPackage("org.videolan.vlc");
                         vlcIntent.setDataAndTypeAndNormalize(uri, "application/mp4");
@@ -352,12 +352,12 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                org.jsoup.nodes.Document document = Jsoup.connect(URL).get();
-                org.jsoup.nodes.Element Firstelement = document.select("source[src]").first();
+                Document document = Jsoup.connect(URL).get();
+                Element Firstelement = document.select("source[src]").first();
                 if (Firstelement == null) {
                     return null;
                 } else {
-                    URL = Firstelement.attr("src").toString();
+                    URL = Firstelement.attr("src");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -385,12 +385,12 @@ public class VideoActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... params) {
             try {
-                org.jsoup.nodes.Document document = Jsoup.connect(URL2).get();
+                Document document = Jsoup.connect(URL2).get();
                 Element Firstelement = document.select("source[src]").first();
                 if (Firstelement == null) {
                     return null;
                 } else {
-                    URL2 = Firstelement.attr("src").toString();
+                    URL2 = Firstelement.attr("src");
                 }
             } catch (IOException e) {
                 e.printStackTrace();
