@@ -2,7 +2,6 @@ package lanvalin.com.pe.myheroacademia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,8 +87,12 @@ public class AppTest {
         return (VideoActivity) Start.abrir(shadowOf(lista).getNextStartedActivity());
     }
 
+    private static JZVideoPlayerStandard reproductor(Activity actividad) {
+        return actividad.findViewById(R.id.videoplayer);
+    }
+
     private static Object fuente(VideoActivity actividad) {
-        return ((JZVideoPlayerStandard) actividad.findViewById(R.id.videoplayer)).jzDataSource.getCurrentUrl();
+        return reproductor(actividad).jzDataSource.getCurrentUrl();
     }
 
     private static String texto(Activity actividad, int id) {
@@ -136,14 +139,14 @@ public class AppTest {
         assertEquals("Uno", texto(actividad, R.id.title1));
         assertEquals("D1", texto(actividad, R.id.desc1));
         assertEquals(url("/a.mp4"), fuente(actividad));
-        assertEquals("Accion CAPITULO 1", ((JZVideoPlayerStandard) actividad.findViewById(R.id.videoplayer)).jzDataSource.title);
+        assertEquals("Accion CAPITULO 1", reproductor(actividad).jzDataSource.title);
     }
 
     @Test
     public void sinFuenteOSinPaginaGuardaLaUrl() throws Exception {
         VideoActivity sinFuente = capitulo("Drama", 0);
         assertEquals(url("/sin"), fuente(sinFuente));
-        assertEquals(View.VISIBLE, ((JZVideoPlayerStandard) sinFuente.findViewById(R.id.videoplayer)).mRetryLayout.getVisibility());
+        assertEquals(View.VISIBLE, reproductor(sinFuente).mRetryLayout.getVisibility());
         elegir(sinFuente, 1);
         Start.esperar();
         assertEquals(url("/sin2"), fuente(sinFuente));
@@ -212,7 +215,7 @@ public class AppTest {
         assertEquals("Dos", texto(actividad, R.id.title2));
         assertEquals("D2", texto(actividad, R.id.desc2));
         ImageView imagen = actividad.findViewById(R.id.imagen);
-        assertNotNull(imagen.getDrawable());
+        assertTrue(imagen.getDrawable() != null);
         imagen.performClick();
         Intent siguiente = shadowOf(actividad).getNextStartedActivity();
         assertEquals(url("/b") + "2DosD2Accion", siguiente.getStringExtra("video") + siguiente.getStringExtra("id")
