@@ -116,7 +116,7 @@ public class VideoActivity extends AppCompatActivity {
         // Starts with the raw "video" extra. myTask replaces it with the page's first source once
         // the fetch finishes.
         jzVideoPlayerStandard.setUp(URL
-                , 0, CATEGORIA + " CAPITULO " + ID.toString());
+                , JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
         TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.addTab(tabLayout.newTab().setText("OP 1"));
         tabLayout.addTab(tabLayout.newTab().setText("OP 2"));
@@ -148,7 +148,7 @@ public class VideoActivity extends AppCompatActivity {
                     case 0:
                         URLFINAL = URL;
                         jzVideoPlayerStandard.setUp(URL
-                                , 0, CATEGORIA + " CAPITULO " + ID.toString());
+                                , JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
                         break;
                     case 1:
                         if (URL2 != null){
@@ -156,7 +156,7 @@ public class VideoActivity extends AppCompatActivity {
                             mitarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }else {
                             URLFINAL = URL;
-                            jzVideoPlayerStandard.setUp(URL, 0, CATEGORIA + " CAPITULO " + ID.toString());
+                            jzVideoPlayerStandard.setUp(URL, JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
                         }
                         // Each call creates a new dialog and overwrites the reference, so the ad
                         // listener dismisses only the newest one.
@@ -171,7 +171,7 @@ public class VideoActivity extends AppCompatActivity {
                             mitarea.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         } else {
                             URLFINAL = URL;
-                            jzVideoPlayerStandard.setUp(URL, 0, CATEGORIA + " CAPITULO " + ID.toString());
+                            jzVideoPlayerStandard.setUp(URL, JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
                         }
                         showProgressDialogWithTitle();
                         mInterstitialAd.loadAd(new AdRequest.Builder().build());
@@ -371,7 +371,7 @@ public class VideoActivity extends AppCompatActivity {
             // doInBackground.
             URLFINAL = URL;
             jzVideoPlayerStandard.setUp(URL
-                    , 0, CATEGORIA + " CAPITULO " + ID.toString());
+                    , JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
             if (result == null) {
                 jzVideoPlayerStandard.onStateError();
             }
@@ -402,7 +402,7 @@ public class VideoActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             URLFINAL = URL2;
             jzVideoPlayerStandard.setUp(URL2
-                    , 0, CATEGORIA + " CAPITULO " + ID.toString());
+                    , JZVideoPlayer.SCREEN_NORMAL, CATEGORIA + " CAPITULO " + ID.toString());
             if (result == null) {
                 jzVideoPlayerStandard.onStateError();
             }
